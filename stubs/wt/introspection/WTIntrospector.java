@@ -7,7 +7,7 @@ import wt.part.WTPart;
 public class WTIntrospector
 {
     /** The concrete persistent stand-in classes that descend from another (Baselineable, RevisionControlled), in the order listed. */
-    static final Class[] DESCENDENTS = { WTPart.class, EPMDocument.class };
+    static final Class[] DESCENDENTS = { EPMDocument.class, WTPart.class };
 
     public static ClassInfo getClassInfo(Class type)
     {

@@ -406,6 +406,10 @@ public class FTHealer
                                 }
                             }
                         }
+                        else if(iterations.isEmpty())//no iteration of the generic was found for this instance
+                        {
+                            out.write("Contained in link id "+containedIn+" was not moved!!!\n");
+                        }
                         else if(instance != previousIteration)
                         {
                             if(previousBranch == iterationOfInstance)
@@ -573,7 +577,7 @@ public class FTHealer
                 return Boolean.FALSE;
             }
 
-            return Boolean.TRUE;
+            return Boolean.FALSE;
         }
 
 
@@ -749,17 +753,29 @@ public class FTHealer
                 iterations.add(current);
             }
             gr.close();
+            if(current == null)
+            {
+                out.write("Warning: No iteration found on branch "+last+" of generic with database id "+messedUpGeneric+"\n");
+                return iterations;
+            }
             ResultSet r = null;
             ftIdByContainedIn.setLong(1,current.getPersistInfo().getObjectIdentifier().getId());
             r = ftIdByContainedIn.executeQuery();
 
+            //read the later versions first: the recursive calls run the same statement again
+            ArrayList lower = new ArrayList();
             while(r.next())
             {
-                long tryLower = r.getLong(2);
+                lower.add(new Long(r.getLong(2)));
+            }
+            r.close();
+
+            for(int i = 0; i < lower.size(); i++)
+            {
+                long tryLower = ((Long)lower.get(i)).longValue();
                 ArrayList moreIterations = getIterations(idByFolderandIteration,ftIdByContainedIn,messedUpGeneric,tryLower,out,pqp,fpqp);
                 iterations.addAll(moreIterations);
             }
-            r.close();
 
             return iterations;
         }

@@ -172,6 +172,7 @@ public class PrepareForUpgrade
     		}
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                return Boolean.FALSE;
             }
 
             return Boolean.TRUE;

@@ -234,7 +234,7 @@ public class VerifyCadDocsPreMigrateR8 {
           if(s == null)
             throw new Exception("Unable to find tablename, " +
             s + ", from DatabaseInfo.");
-          if( ((String) s).toUpperCase().equals("EPMDOCUMENT") ) break;
+          if( ((String) s).toUpperCase().equals("EPMDOCUMENT") ) continue;
 
           ps = conn.prepareStatement("SELECT a0.classnamea2a2, " +
                    "a0.ida2a2 FROM "+s+" a0, Cabinet a2, IterFolderMemberLink a3, "+

@@ -58,6 +58,7 @@ class FTHealerTest extends DatabaseTestCase
     void healMovesAndCopiesTheLinksToTheGeneric() throws Exception
     {
         family("c/i");
+        sql(doc(14, 1, "C.1", 103, 1, 13, "c/i"));// a later version of the generic: getIterations follows it
         assertEquals(Boolean.TRUE, heal());
         assertEquals(12, count("SELECT ida3b5 FROM EPMContainedIn WHERE ida2a2 = 42"));
         assertEquals(1, count("SELECT COUNT(*) FROM EPMContainedIn WHERE ida3a5 = 22 AND ida3b5 = 13 AND superceded = 0"));
@@ -65,6 +66,22 @@ class FTHealerTest extends DatabaseTestCase
         assertTrue(log.contains("Contained in link id 42 moved to point to generic with id GB.1\n"));
         assertTrue(log.contains("Contained in link on instance IB.1copied to generic GB.2\n"));
         assertEquals(Boolean.TRUE, report());
+    }
+
+    @Test
+    void healLeavesTheLinksOfAnInstanceWithNoGenericMatch() throws Exception
+    {
+        sql("INSERT INTO EPMDocumentMaster VALUES (1, 'g.prt', 'G', 'PROE', 'EPM')",
+            "INSERT INTO EPMDocumentMaster VALUES (2, 'i.prt', 'I', 'PROE', 'EPM')",
+            "INSERT INTO EPMDocumentMaster VALUES (3, 'w.prt', 'W', 'PROE', 'EPM')",
+            doc(11, 1, "A.1", 101, 1, 0, "c/i"), doc(21, 2, "A.1", 201, 1, 0, "c/i"), doc(22, 2, "B.1", 202, 1, 21, "c/i"),
+            doc(31, 3, "A.1", 301, 1, 0, "c/i"), "INSERT INTO EPMVariantLink VALUES (1, 21, 1)", "INSERT INTO EPMVariantLink VALUES (2, 22, 1)",
+            "INSERT INTO EPMContainedIn VALUES (41, 21, 31, 0)", "INSERT INTO EPMContainedIn VALUES (42, 22, 31, 0)");
+        assertEquals(Boolean.TRUE, heal());
+        String log = log("FTHealer.log");
+        assertTrue(log.contains("Warning: No iteration found on branch 0 of generic with database id 1\n"));
+        assertTrue(log.contains("Contained in link id 42 was not moved!!!\n"));
+        assertEquals(2, count("SELECT COUNT(*) FROM EPMContainedIn WHERE ida3b5 = 31"));
     }
 
     @Test

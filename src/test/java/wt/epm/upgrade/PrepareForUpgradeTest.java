@@ -47,4 +47,11 @@ class PrepareForUpgradeTest extends DatabaseTestCase
         assertEquals(Boolean.TRUE, purge());
         assertTrue(log("EPMPrepareForUpgrade.log").contains("No workspaces containing new or checked-out objects found"));
     }
+
+    @Test
+    void noLogFileIsAFailure() throws Exception
+    {
+        System.setProperty("wt.logs.dir", new java.io.File(logs, "missing").getPath());
+        assertEquals(Boolean.FALSE, purge());
+    }
 }
