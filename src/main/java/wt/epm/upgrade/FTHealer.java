@@ -34,10 +34,6 @@ import wt.vc.wip.Workable;
 
 public class FTHealer
 {
-    static Class stringClass;
-    static Class epmDocumentClass;
-    static Class epmContainedInClass;
-
     public static void main(String[] argv)throws WTException
     {
         Boolean success;
@@ -56,7 +52,7 @@ public class FTHealer
         }
         else if (argv.length == 1 && argv[0].equals("-heal"))
         {
-            success = ((Boolean)LightweightServiceHelper.invoke("FTHealer","wt.epm.upgrade.FTHealer$Server",new Class[]{stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass},argv)).booleanValue();
+            success = ((Boolean)LightweightServiceHelper.invoke("FTHealer","wt.epm.upgrade.FTHealer$Server",new Class[]{String.class},argv)).booleanValue();
             if (success)
             {
                 System.out.println("Problems with family tables corrected.  Please check details in the FTHealer log in the logs directory");
@@ -78,19 +74,6 @@ public class FTHealer
         System.out.println("\n   USAGE: FTHealer <-heal>");
         System.out.println("      A report will be printed when no arguments are given");
         System.out.println("      The data will be corrected when -heal is used");
-    }
-
-
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
 
 
@@ -712,7 +695,7 @@ public class FTHealer
             int ferrr = upd.executeUpdate();
             if(ferrr > 0)
             {
-                EPMDocument child = (EPMDocument)inflate(epmDocumentClass == null ? (epmDocumentClass = classForName("wt.epm.EPMDocument")) : epmDocumentClass,documentId);
+                EPMDocument child = (EPMDocument)inflate(EPMDocument.class,documentId);
                 out.write("Contained in link id "+containedIn+" moved to point to generic with id "+child.getName()+getVersion(child)+"\n");
             }
             else
@@ -741,7 +724,7 @@ public class FTHealer
             while(gr.next())
             {
                 long versionId = gr.getLong(1);
-                current = (EPMDocument)inflate(epmDocumentClass == null ? (epmDocumentClass = classForName("wt.epm.EPMDocument")) : epmDocumentClass,versionId);
+                current = (EPMDocument)inflate(EPMDocument.class,versionId);
                 nextStreamId = getStreamId(out,pqp,fpqp,versionId);
                 if(firstStreamId != 0 && firstStreamId != nextStreamId)
                 {
@@ -788,7 +771,7 @@ public class FTHealer
                                          PreparedStatement setUnsuperceded)
                                   throws WTException, IOException, SQLException
         {
-            EPMContainedIn e = (EPMContainedIn)inflate(epmContainedInClass == null ? (epmContainedInClass = classForName("wt.epm.structure.EPMContainedIn")) : epmContainedInClass,containedIn);
+            EPMContainedIn e = (EPMContainedIn)inflate(EPMContainedIn.class,containedIn);
             EPMContainedIn link = (EPMContainedIn)PersistenceServerHelper.manager.copyLink(e,container,"containedIn",null);
             containedIn = link.getPersistInfo().getObjectIdentifier().getId();
             setUnsuperceded.setLong(1,containedIn);

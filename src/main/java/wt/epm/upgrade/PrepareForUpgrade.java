@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import wt.enterprise.RevisionControlled;
 import wt.epm.EPMApplicationType;
 import wt.epm.EPMContextHelper;
 import wt.epm.EPMDocument;
@@ -21,6 +22,7 @@ import wt.feedback.StatusFeedback;
 import wt.folder.Folder;
 import wt.folder.FolderEntry;
 import wt.folder.FolderHelper;
+import wt.folder.IteratedFolderMemberLink;
 import wt.identity.IdentityFactory;
 import wt.method.MethodContext;
 import wt.method.RemoteAccess;
@@ -34,6 +36,7 @@ import wt.util.WTException;
 import wt.util.WTProperties;
 import wt.util.WTPropertyVetoException;
 import wt.vc.VersionControlHelper;
+import wt.vc.baseline.BaselineMember;
 import wt.vc.wip.MultiWorkInProgressService;
 import wt.vc.wip.MultiWorkInProgressServiceFwd;
 import wt.vc.wip.WorkInProgressHelper;
@@ -47,8 +50,7 @@ public class PrepareForUpgrade
 
        	try
        	{
-            Class cachedClass;
-           	String serverClass = (cachedClass = prepareForUpgradeClass) == null ? (cachedClass = (prepareForUpgradeClass = loadClass("wt.epm.upgrade.PrepareForUpgrade"))).getName() : cachedClass.getName();
+           	String serverClass = PrepareForUpgrade.class.getName();
            	serverClass = serverClass + "$Server";
            	System.out.println("STATUS: Starting PrepareForUpgrade ...");
 
@@ -74,24 +76,6 @@ public class PrepareForUpgrade
         System.exit(0);
     }
 
-
-    static Class prepareForUpgradeClass;
-    static Class epmWorkspaceClass;
-    static Class baselineMemberClass;
-    static Class revisionControlledClass;
-    static Class iteratedFolderMemberLinkClass;
-    
-    static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 
     public static class Server implements RemoteAccess
     {
@@ -131,7 +115,7 @@ public class PrepareForUpgrade
                         long workspaceId = ((Number)res[0]).longValue();
                         if (workspacesHM.get(new Long(workspaceId)) == null)
                         {
-                            ObjectIdentifier objectId = new ObjectIdentifier(epmWorkspaceClass == null ? (epmWorkspaceClass = loadClass("wt.epm.workspaces.EPMWorkspace")) : epmWorkspaceClass, workspaceId);
+                            ObjectIdentifier objectId = new ObjectIdentifier(EPMWorkspace.class, workspaceId);
                             ObjectReference objRef = ObjectReference.newObjectReference(objectId);
                             EPMWorkspace workspace = (EPMWorkspace)objRef.getObject();
                             workspacesHM.put(new Long(workspaceId), workspace);
@@ -184,38 +168,38 @@ public class PrepareForUpgrade
             String refString = ".key.id";
 
             QuerySpec qs = new QuerySpec();
-            int ws$index = qs.appendClassList(epmWorkspaceClass == null ? (epmWorkspaceClass = loadClass("wt.epm.workspaces.EPMWorkspace")) : epmWorkspaceClass, false);
-            int bls$index = qs.appendClassList(baselineMemberClass == null ? (baselineMemberClass = loadClass("wt.vc.baseline.BaselineMember")) : baselineMemberClass, false);
-            int rivc$index = qs.appendClassList(revisionControlledClass == null ? (revisionControlledClass = loadClass("wt.enterprise.RevisionControlled")) : revisionControlledClass, false);
-            int ifml$index = qs.appendClassList(iteratedFolderMemberLinkClass == null ? (iteratedFolderMemberLinkClass = loadClass("wt.folder.IteratedFolderMemberLink")) : iteratedFolderMemberLinkClass, false);
+            int ws$index = qs.appendClassList(EPMWorkspace.class, false);
+            int bls$index = qs.appendClassList(BaselineMember.class, false);
+            int rivc$index = qs.appendClassList(RevisionControlled.class, false);
+            int ifml$index = qs.appendClassList(IteratedFolderMemberLink.class, false);
 
             qs.appendSelectAttribute("thePersistInfo.theObjectIdentifier.id", ws$index, false);
 
             // and where clause for Workspace and Baseline membership
-            qs.appendWhere(new SearchCondition(new ClassAttribute(epmWorkspaceClass == null ? (epmWorkspaceClass = loadClass("wt.epm.workspaces.EPMWorkspace")) : epmWorkspaceClass, "checkpointReference" + refString),
+            qs.appendWhere(new SearchCondition(new ClassAttribute(EPMWorkspace.class, "checkpointReference" + refString),
                            "=",
-                           new ClassAttribute(baselineMemberClass == null ? (baselineMemberClass = loadClass("wt.vc.baseline.BaselineMember")) : baselineMemberClass, "roleAObjectRef.key.id")),
+                           new ClassAttribute(BaselineMember.class, "roleAObjectRef.key.id")),
                            ws$index, bls$index);
             qs.appendAnd();
             // and where clause for Baseline membership
-            qs.appendWhere(new SearchCondition(new ClassAttribute(baselineMemberClass == null ? (baselineMemberClass = loadClass("wt.vc.baseline.BaselineMember")) : baselineMemberClass, "roleBObjectRef.key.id"),
+            qs.appendWhere(new SearchCondition(new ClassAttribute(BaselineMember.class, "roleBObjectRef.key.id"),
                            "=",
-                           new ClassAttribute(revisionControlledClass == null ? (revisionControlledClass = loadClass("wt.enterprise.RevisionControlled")) : revisionControlledClass, "thePersistInfo.theObjectIdentifier.id")),
+                           new ClassAttribute(RevisionControlled.class, "thePersistInfo.theObjectIdentifier.id")),
                            bls$index, rivc$index);
             qs.appendAnd();
-            qs.appendSearchCondition(VersionControlHelper.getSearchCondition(revisionControlledClass == null ? (revisionControlledClass = loadClass("wt.enterprise.RevisionControlled")) : revisionControlledClass, true), rivc$index, -1);
+            qs.appendSearchCondition(VersionControlHelper.getSearchCondition(RevisionControlled.class, true), rivc$index, -1);
 
 		// and where clause for Workspace and Folder membership
             qs.appendAnd();
-            qs.appendWhere(new SearchCondition(new ClassAttribute(iteratedFolderMemberLinkClass == null ? (iteratedFolderMemberLinkClass = loadClass("wt.folder.IteratedFolderMemberLink")) : iteratedFolderMemberLinkClass, "roleAObjectRef.key.id"),
+            qs.appendWhere(new SearchCondition(new ClassAttribute(IteratedFolderMemberLink.class, "roleAObjectRef.key.id"),
                            "=",
-                           new ClassAttribute(epmWorkspaceClass == null ? (epmWorkspaceClass = loadClass("wt.epm.workspaces.EPMWorkspace")) : epmWorkspaceClass, "folderReference" + refString)),
+                           new ClassAttribute(EPMWorkspace.class, "folderReference" + refString)),
                            ifml$index, ws$index);
             qs.appendAnd();
             // and where clause for Folder membership
-            qs.appendWhere(new SearchCondition(new ClassAttribute(iteratedFolderMemberLinkClass == null ? (iteratedFolderMemberLinkClass = loadClass("wt.folder.IteratedFolderMemberLink")) : iteratedFolderMemberLinkClass, "roleBObjectRef.key.branchId"),
+            qs.appendWhere(new SearchCondition(new ClassAttribute(IteratedFolderMemberLink.class, "roleBObjectRef.key.branchId"),
                            "=",
-                           new ClassAttribute(revisionControlledClass == null ? (revisionControlledClass = loadClass("wt.enterprise.RevisionControlled")) : revisionControlledClass, "iterationInfo.branchId")),
+                           new ClassAttribute(RevisionControlled.class, "iterationInfo.branchId")),
                            ifml$index, rivc$index);
 
 

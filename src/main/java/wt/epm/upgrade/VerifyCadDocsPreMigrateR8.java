@@ -131,19 +131,6 @@ public class VerifyCadDocsPreMigrateR8 {
     System.out.println("\n      This command takes no arguments");
   }
 
-    static private Class baselineableClass;
-
-    static Class loadClass(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch(ClassNotFoundException classnotfoundexception)
-    {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
-  }
   public static class Server implements RemoteAccess
   {
     /**
@@ -221,11 +208,7 @@ public class VerifyCadDocsPreMigrateR8 {
 
       // Check the Baselineable tables for objects newly created in workspaces
       String s = null;
-      if(baselineableClass == null )
-      {
-        baselineableClass = loadClass("wt.vc.baseline.Baselineable");
-      }
-      ClassInfo aclassinfo[] = WTIntrospector.getClassInfo(baselineableClass).getDescendentInfos();
+      ClassInfo aclassinfo[] = WTIntrospector.getClassInfo(Baselineable.class).getDescendentInfos();
       for(int i = 0; i < aclassinfo.length; i++)
       {
        ClassInfo classinfo = aclassinfo[i];
