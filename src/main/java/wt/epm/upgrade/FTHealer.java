@@ -263,7 +263,7 @@ public class FTHealer
                         long iterationOfInstance = r.getLong(6);
                         long variantIted = r.getLong(7);
                         String state = r.getString(8);
-                        String iState = r.getString(9);
+                        String iVersion = r.getString(9);
                         long ftId = 0;
                         long ftBranchId = 0;
 
@@ -568,7 +568,7 @@ public class FTHealer
                                                       int matchingBatch,
                                                       ArrayList iterations,
                                                       int instanceBatch,long currentIteration,
-                                                      PreparedStatement idByIteration,
+                                                      PreparedStatement linkByEnds,
                                                       PreparedStatement setSuperceded,
                                                       PreparedStatement setUnsuperceded)
                                                       throws IOException, SQLException, WTException
@@ -581,9 +581,9 @@ public class FTHealer
                 long previousBi = container.getIterationInfo().getBranchId();
 
                 //get the link on the last matched iteration and copy it forward
-                idByIteration.setLong(1,currentIteration);
-                idByIteration.setLong(2,containerId);
-                ResultSet gr = idByIteration.executeQuery();
+                linkByEnds.setLong(1,currentIteration);
+                linkByEnds.setLong(2,containerId);
+                ResultSet gr = linkByEnds.executeQuery();
                 long firstId = 0;
                 if(gr.next())
                 {
@@ -617,9 +617,9 @@ public class FTHealer
                         setUnsuperceded.executeUpdate();
                     }
                     ///now load the new id
-                    idByIteration.setLong(1,currentIteration);
-                    idByIteration.setLong(2,thisId);
-                    gr = idByIteration.executeQuery();
+                    linkByEnds.setLong(1,currentIteration);
+                    linkByEnds.setLong(2,thisId);
+                    gr = linkByEnds.executeQuery();
                     if(gr.next())
                     {
                         firstId = gr.getLong(1);
@@ -692,8 +692,8 @@ public class FTHealer
         {
             upd.setLong(1,documentId);
             upd.setLong(2,containedIn);
-            int ferrr = upd.executeUpdate();
-            if(ferrr > 0)
+            int moved = upd.executeUpdate();
+            if(moved > 0)
             {
                 EPMDocument child = (EPMDocument)inflate(EPMDocument.class,documentId);
                 out.write("Contained in link id "+containedIn+" moved to point to generic with id "+child.getName()+getVersion(child)+"\n");
@@ -705,7 +705,7 @@ public class FTHealer
         }
 
 
-        private static ArrayList getIterations(PreparedStatement idByFolderandIteration,
+        private static ArrayList getIterations(PreparedStatement idByIteration,
                                                PreparedStatement ftIdByContainedIn,
                                                long messedUpGeneric,
                                                long last,
@@ -718,9 +718,9 @@ public class FTHealer
             EPMDocument current = null;
             long firstStreamId = 0;
             long nextStreamId = 0;
-            idByFolderandIteration.setLong(1,messedUpGeneric);
-            idByFolderandIteration.setLong(2,last);
-            ResultSet gr = idByFolderandIteration.executeQuery();
+            idByIteration.setLong(1,messedUpGeneric);
+            idByIteration.setLong(2,last);
+            ResultSet gr = idByIteration.executeQuery();
             while(gr.next())
             {
                 long versionId = gr.getLong(1);
@@ -756,7 +756,7 @@ public class FTHealer
             for(int i = 0; i < lower.size(); i++)
             {
                 long tryLower = ((Long)lower.get(i)).longValue();
-                ArrayList moreIterations = getIterations(idByFolderandIteration,ftIdByContainedIn,messedUpGeneric,tryLower,out,pqp,fpqp);
+                ArrayList moreIterations = getIterations(idByIteration,ftIdByContainedIn,messedUpGeneric,tryLower,out,pqp,fpqp);
                 iterations.addAll(moreIterations);
             }
 

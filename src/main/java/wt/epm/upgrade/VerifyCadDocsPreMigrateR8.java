@@ -207,20 +207,20 @@ public class VerifyCadDocsPreMigrateR8 {
         ps.close();
 
       // Check the Baselineable tables for objects newly created in workspaces
-      String s = null;
-      ClassInfo aclassinfo[] = WTIntrospector.getClassInfo(Baselineable.class).getDescendentInfos();
-      for(int i = 0; i < aclassinfo.length; i++)
+      String tableName = null;
+      ClassInfo classInfos[] = WTIntrospector.getClassInfo(Baselineable.class).getDescendentInfos();
+      for(int i = 0; i < classInfos.length; i++)
       {
-       ClassInfo classinfo = aclassinfo[i];
+       ClassInfo classinfo = classInfos[i];
        if((classinfo.isConcrete()) && (classinfo.isPersistable())){
-          s = DatabaseInfoUtilities.getBaseTableName(classinfo);
-          if(s == null)
+          tableName = DatabaseInfoUtilities.getBaseTableName(classinfo);
+          if(tableName == null)
             throw new Exception("Unable to find tablename, " +
-            s + ", from DatabaseInfo.");
-          if( ((String) s).toUpperCase().equals("EPMDOCUMENT") ) continue;
+            tableName + ", from DatabaseInfo.");
+          if( ((String) tableName).toUpperCase().equals("EPMDOCUMENT") ) continue;
 
           ps = conn.prepareStatement("SELECT a0.classnamea2a2, " +
-                   "a0.ida2a2 FROM "+s+" a0, Cabinet a2, IterFolderMemberLink a3, "+
+                   "a0.ida2a2 FROM "+tableName+" a0, Cabinet a2, IterFolderMemberLink a3, "+
                    "SubFolder a4, EPMWorkspace a5 "+
                    "WHERE a3.branchida3b5 = a0.branchiditerationinfo "+
                    "AND a3.ida3a5 = a4.ida2a2 AND a4.ida3a2folderinginfo = a2.ida2a2 "+
@@ -269,12 +269,12 @@ public class VerifyCadDocsPreMigrateR8 {
       return Boolean.FALSE;
 
 
-      } catch (WTPropertyVetoException sletProp) {
-              sletProp.printStackTrace();
+      } catch (WTPropertyVetoException wtpve) {
+              wtpve.printStackTrace();
           return Boolean.FALSE;
 
-      } catch (Exception letProp) {
-              letProp.printStackTrace();
+      } catch (Exception ex) {
+              ex.printStackTrace();
           return Boolean.FALSE;
 
           } finally {
