@@ -83,14 +83,14 @@ public class FTHealer
         {
             try
             {
-                File logs = new File((String) WTProperties.getLocalProperties().getProperty("wt.logs.dir"));
+                File logs = new File(WTProperties.getLocalProperties().getProperty("wt.logs.dir"));
                 File logfile = new File(logs,"EPMFamilyTable.log");
                 FileWriter out = new FileWriter(logfile);
 
                 Connection con = null;
                 try
                 {
-                    con = (Connection)((WTConnection)MethodContext.getContext().getConnection()).getConnection();
+                    con = ((WTConnection)MethodContext.getContext().getConnection()).getConnection();
                 }
                 catch(Exception e)
                 {
@@ -188,7 +188,7 @@ public class FTHealer
         {
             try
             {
-                File logs = new File((String) WTProperties.getLocalProperties().getProperty("wt.logs.dir"));
+                File logs = new File(WTProperties.getLocalProperties().getProperty("wt.logs.dir"));
                 File logfile = new File(logs,"FTHealer.log");
                 FileWriter out = new FileWriter(logfile);
                 Transaction transaction = null;
@@ -196,7 +196,7 @@ public class FTHealer
                 Connection con = null;
                 try
                 {
-                    con = (Connection)((WTConnection)MethodContext.getContext().getConnection()).getConnection();
+                    con = ((WTConnection)MethodContext.getContext().getConnection()).getConnection();
                 }
                 catch(Exception e)
                 {
@@ -651,8 +651,7 @@ public class FTHealer
         private static PreparedStatement prepareNestedFamily(Connection con)throws SQLException
         {
             String nestedSql = "select a2.ida3b5 from epmdocument a1, epmvariantlink a2 where a2.ida3a5 = a1.ida2a2 and a1.ida3masterreference = ? ";
-            PreparedStatement selectAll = con.prepareStatement(nestedSql);
-            return selectAll;
+            return con.prepareStatement(nestedSql);
         }
 
 
@@ -673,15 +672,13 @@ public class FTHealer
                     return 0;
                 }
             }
-            long streamId = r.getLong(1);
-            return streamId;
+            return r.getLong(1);
         }
 
         private static int deleteContained(PreparedStatement del,long id)throws SQLException
         {
             del.setLong(1,id);
-            int r = del.executeUpdate();
-            return r;
+            return del.executeUpdate();
         }
 
         private static void moveContains(FileWriter out,

@@ -57,7 +57,7 @@ public class PrepareForUpgrade
            	SessionHelper.manager.getPrincipal();
            	EPMContextHelper.setApplication(EPMApplicationType.getEPMApplicationTypeDefault());
            	Class parms[] = new Class[0];
-           	result = (Boolean)RemoteMethodServer.getDefault().invoke("purge", serverClass, (Object)null, parms, args);
+           	result = (Boolean)RemoteMethodServer.getDefault().invoke("purge", serverClass, null, parms, args);
        	}
        	catch (Exception e)  {
             e.printStackTrace();
@@ -293,7 +293,7 @@ public class PrepareForUpgrade
         {
             for (Iterator iter = collection.iterator(); iter.hasNext(); )
             {
-                Object object = (Object)iter.next();
+                Object object = iter.next();
                 logfile.write("\n \t\t" + IdentityFactory.getDisplayIdentity(object));
             }
         }

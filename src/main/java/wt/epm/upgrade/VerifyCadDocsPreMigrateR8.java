@@ -217,7 +217,7 @@ public class VerifyCadDocsPreMigrateR8 {
           if(tableName == null)
             throw new Exception("Unable to find tablename, " +
             tableName + ", from DatabaseInfo.");
-          if( ((String) tableName).toUpperCase().equals("EPMDOCUMENT") ) continue;
+          if( tableName.toUpperCase().equals("EPMDOCUMENT") ) continue;
 
           ps = conn.prepareStatement("SELECT a0.classnamea2a2, " +
                    "a0.ida2a2 FROM "+tableName+" a0, Cabinet a2, IterFolderMemberLink a3, "+
@@ -249,10 +249,8 @@ public class VerifyCadDocsPreMigrateR8 {
       } catch (SQLException sqlse) {
           sqlse.printStackTrace(); // dump this warning
 
-      SQLException se = sqlse;
-
           // Log each chained SQL error.
-      for (SQLException e = se; e != null; e = e.getNextException()) {
+      for (SQLException e = sqlse; e != null; e = e.getNextException()) {
         try {
               logfile.write("SQLState: " + e.getSQLState() + "\n");
               logfile.write("Code:     " + e.getErrorCode() + "\n");
